@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.thundersoft.hz.selfportrait.util.Util;
+import com.melnetor.util.IOUtil;
 
 import java.io.InputStream;
 
@@ -34,7 +34,7 @@ public class FontItem implements Font{
             e.printStackTrace();
             return;
         } finally {
-            Util.closeSilently(inputStream);
+            IOUtil.closeQuietly(inputStream);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.melnetor.util.DebugTimer;
+import com.melnetor.util.DebugUtil;
 import com.melnetor.util.IOUtil;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class StampItem extends DefaultStamp {
     public Bitmap getThumbnail() {
         Bitmap bitmap;
         if (!path.startsWith("/")) {
-            DebugTimer.start("getThumbnail");
+            DebugUtil.startTrace("getThumbnail");
             // Cached through a WeakReference and reloaded once it has been collected.
             if (thumbnailRef == null || thumbnailRef.get() == null) {
                 Bitmap origin = loadBitmap("stamp.png");
@@ -102,7 +102,7 @@ public class StampItem extends DefaultStamp {
                     thumbnailRef = new WeakReference<>(origin);
                 }
             }
-            DebugTimer.end("getThumbnail");
+            DebugUtil.stopTrace("getThumbnail");
 
             // Read again, because the reference may have been cleared. In that case null is
             // returned.
