@@ -267,7 +267,7 @@ public class EditorViewBase extends RelativeLayout {
             	// The edited bitmap goes to the shared editor engine only when something changed.
             	// In both cases the handler gets a message, with a different code for each.
             	// Without an engine nothing is sent.
-            	com.thundersoft.hz.selfportrait.editor.engine.EditorEngine.getInstance(context).setImage(engine.getImage().getBitmap());
+            	com.thundersoft.hz.selfportrait.editor.engine.EditorEngine.getInstance(context).setBitmap(engine.getImage().getBitmap());
                 handler.sendEmptyMessage(12290);
             } else {
             	handler.sendEmptyMessage(4098);

@@ -122,8 +122,8 @@ public class AdLoader {
                         if (viewBinder.iconView!=null)
                             Glide.with(context.getApplicationContext())
                                    .load(nativeAd.getIconUrl())
-                                   .a()
-                                   .a(viewBinder.iconView);
+                                   .centerCrop()
+                                   .into(viewBinder.iconView);
 
                         // Download and setting the cover image.
                         if (viewBinder.coverView != null) {
@@ -134,8 +134,8 @@ public class AdLoader {
                             } else {
                                 Glide.with(context.getApplicationContext())
                                         .load(nativeAd.getCoverUrl())
-                                        .a()
-                                        .a(viewBinder.coverView);
+                                        .centerCrop()
+                                        .into(viewBinder.coverView);
                             }
                         }
 

@@ -65,7 +65,7 @@ public class GiftBoxController {
         ViewGroup.inflate(context, R.layout.snow_view,container);
         loadingAnimation = (LottieAnimationView) container.findViewById(R.id.giftbox_loading);
         loadingAnimation.setAnimation("lottie/giftboxLoading.json");
-        loadingAnimation.b(true);
+        loadingAnimation.loop(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Speed follows the system animator duration scale, which defaults to 1.0. The Global
             // setting only exists from API 17.
@@ -82,7 +82,7 @@ public class GiftBoxController {
             nativeAd = null;
         }
         container.setVisibility(View.VISIBLE);
-        loadingAnimation.c();
+        loadingAnimation.playAnimation();
         // Removing before posting restarts the 30 second timeout on each call instead of stacking
         // timers.
         handler.removeCallbacks(timeoutRunnable);
@@ -95,7 +95,7 @@ public class GiftBoxController {
                 // nothing.
                 if (container.getVisibility() == View.VISIBLE) {
                     container.setVisibility(View.INVISIBLE);
-                    loadingAnimation.d();
+                    loadingAnimation.cancelAnimation();
                 }
                 handler.removeCallbacks(timeoutRunnable);
 
@@ -145,7 +145,7 @@ public class GiftBoxController {
         }
         if (container.getVisibility() == View.VISIBLE) {
             container.setVisibility(View.INVISIBLE);
-            loadingAnimation.d();
+            loadingAnimation.cancelAnimation();
             handler.removeCallbacks(timeoutRunnable);
             return true;
         }

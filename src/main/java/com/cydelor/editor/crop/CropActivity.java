@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Toast;
 
-import com.thundersoft.hz.selfportrait.util.BackgroundTask;
+import com.thundersoft.hz.selfportrait.util.ThreadUtil;
 import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
 import com.cydelor.editor.R;
 import com.cydelor.editor.util.ImageUtil;
@@ -61,7 +61,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 
 		// The bitmap loads off the UI thread. View changes are posted to the handler so they run
 		// on the main thread.
-		BackgroundTask.runWithProgress(this, null, null, new Runnable() {
+		ThreadUtil.runWithProgress(this, null, null, new Runnable() {
 			@Override
 			public void run() {
 
@@ -92,7 +92,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 			finish();
 
 		if(v.getId() == R.id.btn_crop_sure) {
-			BackgroundTask.runWithProgress(this, "", "", new Runnable() {
+			ThreadUtil.runWithProgress(this, "", "", new Runnable() {
 				@Override
 				public void run() {
                     RectF r = cropImageView.getTransformRectF();

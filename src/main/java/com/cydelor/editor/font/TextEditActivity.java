@@ -10,7 +10,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.animation.Animation;
 
-import com.thundersoft.hz.selfportrait.util.Util;
+import com.melnetor.faceeditor.App;
+import com.thundersoft.hz.selfportrait.util.ThreadUtil;
 import com.cydelor.editor.sticker.EditorEngine;
 
 /**
@@ -56,7 +57,7 @@ public class TextEditActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.melnetor.faceeditor.AppContextHolder.getInstance().appContext = getApplicationContext();
+        App.getInstance().context = getApplicationContext();
         editorEngine = new EditorEngine(getApplicationContext());
         editorEngine.setMode(2);
         editorView = new EditorViewText(getApplicationContext(), editorEngine);
@@ -126,7 +127,7 @@ public class TextEditActivity extends Activity {
 
     // Loads the image to edit in the background, then shows the editor on the UI thread
     private void loadEditorImage() {
-        Util.startBackgroundJob(this, "", "", new Runnable() {
+        ThreadUtil.runWithProgress(this, "", "", new Runnable() {
             @Override
             public void run() {
                 // Runs off the UI thread; view work is posted with runOnUiThread.

@@ -18,8 +18,8 @@ import com.melnetor.util.DimenUtil;
 import com.melnetor.util.ToastUtil;
 import com.cydelor.editor.EditorViewBase;
 import com.cydelor.editor.R;
-import com.cydelor.editor.sticker.StickerController;
-import com.cydelor.editor.sticker.StickerEngine;
+import com.cydelor.editor.sticker.EditorEngine;
+import com.cydelor.editor.sticker.StickerManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         initAnimations();
     }
 
-    public EditorViewStamp(Context context, StickerEngine stickerEngine) {
+    public EditorViewStamp(Context context, EditorEngine stickerEngine) {
         super(context, stickerEngine);
         this.context = context;
         initAnimations();
@@ -92,7 +92,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         originalButton.setBackgroundResource(R.drawable.but_original_disable);
         originalButton.setEnabled(false);
 
-        engine.setOnStickerChangeListener(new StickerController.OnStickerChangeListener() {
+        engine.setOnChangeListener(new StickerManager.OnStickerChangeListener() {
             @Override
             public void onRemoved(int stickerIndex) {
                 // The sticker index is used as a position in recentStamps. Out-of-range indices

@@ -10,14 +10,14 @@ import android.support.annotation.Nullable;
 
 import com.melnetor.faceeditor.App;
 import com.thundersoft.hz.selfportrait.util.ThreadUtil;
-import com.cydelor.editor.sticker.StickerEngine;
+import com.cydelor.editor.sticker.EditorEngine;
 
 /**
- * Hosts EditorViewStamp over a StickerEngine that is loaded with the current EditorEngine bitmap.
+ * Hosts EditorViewStamp over an EditorEngine that is loaded with the current EditorEngine bitmap.
  */
 public class StampActivity extends Activity {
 
-    private StickerEngine editorModel;
+    private EditorEngine editorModel;
     private EditorViewStamp editorView;
     private Handler handler = new Handler() {
         @Override
@@ -49,7 +49,7 @@ public class StampActivity extends Activity {
         super.onCreate(savedInstanceState);
         App.getInstance().context = getApplicationContext();
 
-        editorModel = new StickerEngine(getApplicationContext());
+        editorModel = new EditorEngine(getApplicationContext());
         editorModel.setMode(2);
         editorView = new EditorViewStamp(getApplicationContext(), editorModel);
         setContentView(editorView);
@@ -62,7 +62,7 @@ public class StampActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                editorView.show(null);
+                editorView.showPanels(null);
             }
         }, 500);
     }
@@ -105,7 +105,7 @@ public class StampActivity extends Activity {
                 Bitmap bitmap = com.thundersoft.hz.selfportrait.editor.engine.EditorEngine.getInstance(getApplicationContext()).getBitmap(false);
                 // Without a source bitmap the screen closes.
                 if (bitmap != null) {
-                    editorModel.setBitmap(bitmap);
+                    editorModel.setImage(bitmap);
                 } else {
                     finish();
                 }

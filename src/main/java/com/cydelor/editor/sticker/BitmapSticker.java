@@ -65,10 +65,8 @@ public class BitmapSticker extends Sticker {
         Canvas canvas = new Canvas(flippedBitmap);
         canvas.drawBitmap(bitmap, matrix, null);
 
-        Bitmap old = bitmap;
+        // The old bitmap is not recycled: a duplicate may still draw it.
         bitmap = flippedBitmap;
-        // The old bitmap is recycled only after the field points at the flipped copy.
-        old.recycle();
     }
 	
 	@Override

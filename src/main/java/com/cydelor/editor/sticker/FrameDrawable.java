@@ -9,6 +9,11 @@ public class FrameDrawable {
 	private RectF bounds = null;
 	private Bitmap bitmap = null;
 	private NinePatch ninePatch = null;
+
+	public FrameDrawable(Bitmap bitmap) {
+		this.bitmap = bitmap;
+		if (bitmap.getNinePatchChunk() != null) ninePatch = new NinePatch(bitmap, bitmap.getNinePatchChunk(), null);
+	}
 	
 	public void setBounds(RectF bounds) {
 		this.bounds = bounds;

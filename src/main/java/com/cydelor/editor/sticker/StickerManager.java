@@ -133,6 +133,13 @@ public class StickerManager implements StickerItem.StickerActionListener {
 		}
 	}
 
+	public void setLastColor(int color) {
+		StickerItem sticker = getLastSticker();
+		if (sticker != null) {
+			sticker.setColor(color);
+		}
+	}
+
 	/**
 	 * Returns null when there are no stickers.
 	 */

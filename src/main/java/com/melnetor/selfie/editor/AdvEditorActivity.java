@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.melnetor.faceeditor.FaceEditor;
+import com.melnetor.faceeditor.App;
 import com.melnetor.util.BitmapUtil;
-import com.melnetor.util.CommonUtil;
 import com.melnetor.util.ExifUtil;
 import com.melnetor.util.PermissionUtil;
 import com.melnetor.util.StorageUtil;
 import com.thundersoft.hz.selfportrait.util.PathUtil;
+import com.thundersoft.hz.selfportrait.util.ThreadUtil;
 import com.thundersoft.hz.selfportrait.editor.ConfirmDialog;
 import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
 import com.cydelor.editor.crop.CropActivity;
@@ -62,14 +62,14 @@ public class AdvEditorActivity extends Activity implements View.OnClickListener 
         editorView = new AdvEditorView(this);
         setContentView(editorView);
         editorView.setOnClickListener(this);
-        FaceEditor.getInstance().appContext = getApplicationContext();
+        App.getInstance().context = getApplicationContext();
 
         sourceUri = getIntent().getData();
         if (sourceUri != null) {
             // Without storage permission nothing is decoded here; the same decode runs from
             // onRequestPermissionsResult for request code 10.
             if (PermissionUtil.checkStoragePermission(this)) {
-                CommonUtil.runInBackground(this, new Runnable() {
+                ThreadUtil.runWithProgress(this, null, null, new Runnable() {
                     @Override
                     public void run() {
                         // The image is decoded within 1600 by 1600 off the UI thread, and the view
@@ -163,7 +163,7 @@ public class AdvEditorActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.share:
                 // The share screen opens only if saving produced both a Uri and a path.
-                CommonUtil.runInBackground(this, new Runnable() {
+                ThreadUtil.runWithProgress(this, null, null, new Runnable() {
                     @Override
                     public void run() {
                         saveImage();
@@ -297,7 +297,7 @@ public class AdvEditorActivity extends Activity implements View.OnClickListener 
                 // An empty result, as from a cancelled request, is treated as a denial: toast,
                 // then finish.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CommonUtil.runInBackground(this, new Runnable() {
+                    ThreadUtil.runWithProgress(this, null, null, new Runnable() {
                         @Override
                         public void run() {
                             Bitmap bitmap = BitmapUtil.decodeUri(sourceUri, getApplicationContext(), 1600, 1600);

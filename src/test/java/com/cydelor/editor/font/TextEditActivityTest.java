@@ -1,0 +1,128 @@
+package com.cydelor.editor.font;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.cydelor.editor.R;
+import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextEditActivityTest {
+    private static final String KEY = "extra_text_string";
+    private TextEditActivity a;
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private void start() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        EditorEngine.getInstance(null).clear();
+        EditorEngine.getInstance(null).setBitmap(photo);
+        a = Robolectric.buildActivity(TextEditActivity.class).setup().get();
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the middle of the photo, where the text sticker sits, and returns the entry opened. */
+    private IntentForResult tapText() {
+        View v = a.findViewById(R.id.editor_display_view);
+        float x = v.getWidth() / 2f, y = (v.getHeight() - a.findViewById(R.id.editor_panel_bottom).getHeight()) / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        IntentForResult entry = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(TextEditBlurActivity.class.getName(), entry.intent.getComponent().getClassName());
+        return entry;
+    }
+
+    private Bitmap shot() {
+        View v = a.findViewById(R.id.editor_display_view);
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void tappedTextOpensBlurredEntryWhoseTextReplacesIt() throws Exception {
+        start();
+        IntentForResult entry = tapText();
+        assertEquals(a.getString(R.string.adv_editor_text_add), entry.intent.getStringExtra(KEY));
+
+        Activity blur = Robolectric.buildActivity(TextEditBlurActivity.class, entry.intent).setup().get();
+        assertNotNull(((ImageView) blur.findViewById(R.id.image)).getDrawable());
+        EditText edit = (EditText) blur.findViewById(R.id.edittext);
+        assertEquals(entry.intent.getStringExtra(KEY), edit.getText().toString());
+        edit.setText("Hello");
+        blur.findViewById(R.id.btn_crop_sure).performClick();
+        shadowOf(a).receiveResult(entry.intent, shadowOf(blur).getResultCode(), shadowOf(blur).getResultIntent());
+        idle();
+        entry = tapText();
+        assertEquals("Hello", entry.intent.getStringExtra(KEY));
+
+        shadowOf(a).receiveResult(entry.intent, Activity.RESULT_OK, new Intent().putExtra(KEY, ""));
+        idle();
+        assertEquals("Hello", tapText().intent.getStringExtra(KEY));
+    }
+
+    @Test
+    public void fontAndColourRestyleAndConfirmDrawsTheText() throws Exception {
+        start();
+        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(KEY, "Hello"));
+        idle();
+        Bitmap before = shot();
+        ((RecyclerView) a.findViewById(R.id.editor_text_recyclerview)).getChildAt(2).performClick();
+        Bitmap font = shot();
+        assertFalse(before.sameAs(font));
+        ((ColorSeekBar) a.findViewById(R.id.color_seekbar)).setProgress(9);
+        assertFalse(font.sameAs(shot()));
+
+        a.findViewById(R.id.editor_button_confirm).performClick();
+        idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Bitmap photo = EditorEngine.getInstance(null).getBitmap(false);
+        int[] pixels = new int[200 * 200];
+        photo.getPixels(pixels, 0, 200, 0, 0, 200, 200);
+        boolean red = false;
+        for (int p : pixels) red |= p == Color.RED;
+        assertTrue(red);
+    }
+
+    @Test
+    public void confirmWithOnlyThePlaceholderChangesNothing() throws Exception {
+        start();
+        a.findViewById(R.id.editor_button_confirm).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertEquals(0, EditorEngine.getInstance(null).getCurrentIndex());
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the Facebook Audience Network SDK's interstitial (the real SDK and its network
+// can't be had here). It answers by the one rule of the stand-ins: a non-empty key loads a test
+// ad, an empty key fails. Answers come later on the main looper, never inside loadAd.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+public class InterstitialAd implements Ad {
+
+    /**
+     * The stand-in shows nothing; the last ad asked to show is kept here instead.
+     */
+    public static InterstitialAd lastShown;
+
+    private final String placementId;
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (TextUtils.isEmpty(placementId)) {
+                    listener.onError(InterstitialAd.this, new AdError("no fill"));
+                } else {
+                    listener.onAdLoaded(InterstitialAd.this);
+                }
+            }
+        });
+    }
+
+    public void show() {
+        lastShown = this;
+    }
+}
