@@ -1,8 +1,6 @@
 package com.cydelor.editor.crop;
 
-import static android.graphics.Color.BLUE;
 import static android.graphics.Color.GREEN;
-import static android.graphics.Color.RED;
 import static android.graphics.Color.YELLOW;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +31,8 @@ public class CropActivityTest {
 
     /** Starts the crop screen on 400x200: red, green on top, blue, yellow below. */
     private void start() throws Exception {
-        Bitmap b = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 400; x++)
-            for (int y = 0; y < 200; y++)
-                b.setPixel(x, y, y < 100 ? (x < 200 ? RED : GREEN) : (x < 200 ? BLUE : YELLOW));
         engine.clear();
-        engine.setBitmap(b);
+        engine.setBitmap(RotateActivityTest.quadrants(400, 200));
         a = Robolectric.buildActivity(CropActivity.class).setup().get();
         view = (CropImageView) a.findViewById(R.id.CropImageView);
         RotateActivityTest.await(() -> a.findViewById(R.id.btn_crop_free).isSelected());

@@ -36,14 +36,19 @@ public class RotateActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** 40x20: red, green on top, blue, yellow below; then the rotate screen, loaded, clicked. */
+    /** Red, green on top, blue, yellow below. */
+    public static Bitmap quadrants(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < w; x++)
+            for (int y = 0; y < h; y++)
+                b.setPixel(x, y, y < h / 2 ? (x < w / 2 ? RED : GREEN) : (x < w / 2 ? BLUE : YELLOW));
+        return b;
+    }
+
+    /** 40x20 quadrants; then the rotate screen, loaded, clicked. */
     private Activity run(int... buttons) throws Exception {
-        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 40; x++)
-            for (int y = 0; y < 20; y++)
-                b.setPixel(x, y, y < 10 ? (x < 20 ? RED : GREEN) : (x < 20 ? BLUE : YELLOW));
         engine.clear();
-        engine.setBitmap(b);
+        engine.setBitmap(quadrants(40, 20));
         final Activity a = Robolectric.buildActivity(RotateActivity.class).setup().get();
         await(() -> ((ImageView) a.findViewById(R.id.view_rotate)).getDrawable() != null);
         for (int id : buttons) a.findViewById(id).performClick();
