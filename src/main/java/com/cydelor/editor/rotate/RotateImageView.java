@@ -90,7 +90,8 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
         if (redraw) {
             invalidate();
         }
-        return redraw;
+        // The first finger's down is kept, so that the later two-finger events reach this view.
+        return redraw || event.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 
     protected boolean handleMultiTouch(MotionEvent event) {

@@ -12,6 +12,7 @@ import com.melnetor.util.CommonUtil;
 import com.vipcmr.bestcamera.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -67,8 +68,8 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
         } else {
             holder.filterItem.showUnselected();
         }
-        // newFilterIds must be non-null, because contains is called on it for every bind.
-        if (newFilterIds.contains(filters.get(position).getKey())) {
+        // newFilterIds must be non-null. The key must be one of its ';'-separated ids.
+        if (Arrays.asList(newFilterIds.split(";")).contains(filters.get(position).getKey())) {
             // new
             holder.filterItem.setAsNew();
         } else {

@@ -123,14 +123,21 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                 }
 
                 //restore  state
+                // A holder recycled into this row lost the old look when it was rebound, so only
+                // another holder is cleared.
+                boolean otherHolder = selectedHolder != holder;
                 switch (selectedPosition) {
                     // The old row is cleared only after the new row is applied; selectedHolder and
                     // selectedPosition change last.
                     case 0://静默选中到静默按钮
-                        selectedHolder.musicItem.setTopTwoSelect(false);
+                        if (otherHolder) {
+                            selectedHolder.musicItem.setTopTwoSelect(false);
+                        }
                         break;
                     case 2://原声选中（默认）的时候点击其他音乐
-                        selectedHolder.musicItem.setTopTwoSelect(false);
+                        if (otherHolder) {
+                            selectedHolder.musicItem.setTopTwoSelect(false);
+                        }
                         break;
                     case 1:
                         // A repeat click on record keeps recording active; only a move to another
@@ -141,7 +148,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                         }
                         break;
                     default:
-                        selectedHolder.musicItem.setAfterOneIconSelector(false);
+                        if (otherHolder) {
+                            selectedHolder.musicItem.setAfterOneIconSelector(false);
+                        }
                         break;
                 }
                 selectedHolder = holder;
@@ -150,11 +159,16 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
         });
         //如果当前被判定为重用的，就置为选中状态
         if (selectedPosition == position) {
+            selectedHolder = holder;
             if ((selectedPosition == 0) || (selectedPosition == 2)) {
                 holder.musicItem.setTopTwoSelect(true);
             } else {
                 holder.musicItem.setAfterOneIconSelector(true);
             }
+        } else {
+            // A recycled holder drops the look of the row that it showed before.
+            holder.musicItem.setTopTwoSelect(false);
+            holder.musicItem.setAfterOneIconSelector(false);
         }
     }
 

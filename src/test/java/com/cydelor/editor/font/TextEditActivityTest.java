@@ -117,6 +117,23 @@ public class TextEditActivityTest {
     }
 
     @Test
+    public void colourBarShowsItsTrackAndTheWhiteThumbOnTheWhitePanel() throws Exception {
+        start();
+        View bar = a.findViewById(R.id.color_seekbar);
+        Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        bar.draw(new Canvas(b));
+        int y = bar.getHeight() / 2, track = b.getPixel(bar.getWidth() / 2, y);
+        assertFalse(track == Color.WHITE);
+        // The thumb of white sits at the left end, over the track: it needs an edge of its own.
+        boolean thumbEdge = false;
+        for (int x = 0; x < bar.getPaddingLeft() * 2; x++) {
+            thumbEdge |= b.getPixel(x, y) != Color.WHITE && b.getPixel(x, y) != track;
+        }
+        assertTrue(thumbEdge);
+    }
+
+    @Test
     public void confirmWithOnlyThePlaceholderChangesNothing() throws Exception {
         start();
         a.findViewById(R.id.editor_button_confirm).performClick();

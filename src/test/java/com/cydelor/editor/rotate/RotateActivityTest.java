@@ -5,11 +5,13 @@ import static android.graphics.Color.GREEN;
 import static android.graphics.Color.RED;
 import static android.graphics.Color.YELLOW;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.cydelor.editor.R;
@@ -72,6 +74,44 @@ public class RotateActivityTest {
         // A clockwise quarter turn then a left-right mirror on screen is a transpose.
         assertCorners(engine.getBitmap(false), RED, BLUE, GREEN, YELLOW);
         assertEquals(40, engine.undo().getWidth());
+    }
+
+    /** An event in window coordinates with one or two fingers at xy = {x0, y0, x1, y1}. */
+    private static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void twoFingerTwistThroughTheWindowTurnsThePhoto() throws Exception {
+        engine.clear();
+        engine.setBitmap(quadrants(40, 20));
+        Activity a = Robolectric.buildActivity(RotateActivity.class).setup().get();
+        RotateImageView view = a.findViewById(R.id.view_rotate);
+        await(() -> view.getDrawable() != null);
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+        // Fingers left and right of the centre move to above and below it: a clockwise twist.
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 50, y));
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 50, y, x + 50, y));
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 50, x, y + 50));
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 50, x, y + 50));
+        a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 50));
+        assertFalse(view.matrix.isIdentity());
+
+        a.findViewById(R.id.btn_rotate_sure).performClick();
+        await(a::isFinishing);
+        assertCorners(engine.getBitmap(false), BLUE, RED, YELLOW, GREEN);
     }
 
     @Test

@@ -76,6 +76,69 @@ public class ListAdaptersTest {
     }
 
     @Test
+    public void filterBadgeOnlyForAWholeIdAndClearedForGood() {
+        List<FilterItem> filters = Arrays.asList(new FilterItem("film", "Film", null),
+                new FilterItem("film_grain", "Grain", null), new FilterItem("noir", "Noir", null));
+        FilterListAdapter.OnFilterClickListener none = new FilterListAdapter.OnFilterClickListener() {
+            public void onItemClick(int position, FilterItem filter) {
+            }
+        };
+        show(new FilterListAdapter(activity, filters, "film_grain;noir;", none));
+        assertFalse(isNew(0));
+        assertTrue(isNew(1));
+        row(1).performClick();
+        assertFalse(isNew(1));
+        assertTrue(isNew(2));
+    }
+
+    /** Rows whose look is selected, by position, in a horizontal list narrower than the rows. */
+    private List<Integer> selectedRows() {
+        List<Integer> selected = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.isSelected()) selected.add(list.getChildAdapterPosition(child));
+        }
+        return selected;
+    }
+
+    private void scrollTo(int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 300, 200);
+        list.scrollBy(position == 0 ? -1000 : 1000, 0);
+    }
+
+    @Test
+    public void recycledMusicRowsShowOnlyTheSelectedOne() {
+        list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new MusicListAdapter(activity, new MusicListAdapter.MusicActionListener() {
+            public void onRecordSelected(MusicListAdapter.MusicViewHolder view) { }
+            public void onRecordDeselected(MusicListAdapter.MusicViewHolder view) { }
+            public void onMusicSelected(String musicPath) { picks.add(musicPath); }
+            public void onOriginSelected() { }
+            public void onMuteSelected() { }
+        }));
+        activity.setContentView(list, new ViewGroup.LayoutParams(300, 200));
+        scrollTo(0);
+        View mute = list.findViewHolderForAdapterPosition(0).itemView;
+        mute.performClick();
+        scrollTo(9);
+        assertEquals("[]", selectedRows().toString());
+        // The holder of Mute now shows a track row; picking that row selects it.
+        int track = list.getChildAdapterPosition(mute);
+        mute.performClick();
+        assertEquals("[audio/record_00" + (track - 2) + ".wav]", picks.toString());
+        assertEquals("[" + track + "]", selectedRows().toString());
+        scrollTo(0);
+        assertEquals("[]", selectedRows().toString());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        scrollTo(9);
+        assertEquals("[]", selectedRows().toString());
+        scrollTo(0);
+        assertEquals("[2]", selectedRows().toString());
+    }
+
+    @Test
     public void musicPicksReportedAndOneRowSelected() {
         show(new MusicListAdapter(activity, new MusicListAdapter.MusicActionListener() {
             public void onRecordSelected(MusicListAdapter.MusicViewHolder view) { picks.add("record"); }
