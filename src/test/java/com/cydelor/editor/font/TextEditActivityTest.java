@@ -39,17 +39,23 @@ public class TextEditActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private void start() throws Exception {
+    /** A 200x200 grey photo in the engine; then the screen, started, its loading dialog gone. */
+    public static <T extends Activity> T start(Class<T> screen) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
         EditorEngine.getInstance(null).clear();
         EditorEngine.getInstance(null).setBitmap(photo);
-        a = Robolectric.buildActivity(TextEditActivity.class).setup().get();
+        T a = Robolectric.buildActivity(screen).setup().get();
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return a;
+    }
+
+    private void start() throws Exception {
+        a = start(TextEditActivity.class);
     }
 
     /** Taps the middle of the photo, where the text sticker sits, and returns the entry opened. */

@@ -47,12 +47,18 @@ public class RotateActivityTest {
         return b;
     }
 
-    /** 40x20 quadrants; then the rotate screen, loaded, clicked. */
-    private Activity run(int... buttons) throws Exception {
+    /** 40x20 quadrants; then the rotate screen, loaded. */
+    private Activity open() throws Exception {
         engine.clear();
         engine.setBitmap(quadrants(40, 20));
         final Activity a = Robolectric.buildActivity(RotateActivity.class).setup().get();
         await(() -> ((ImageView) a.findViewById(R.id.view_rotate)).getDrawable() != null);
+        return a;
+    }
+
+    /** The rotate screen, opened and clicked. */
+    private Activity run(int... buttons) throws Exception {
+        final Activity a = open();
         for (int id : buttons) a.findViewById(id).performClick();
         await(a::isFinishing);
         return a;
@@ -93,11 +99,8 @@ public class RotateActivityTest {
 
     @Test
     public void twoFingerTwistThroughTheWindowTurnsThePhoto() throws Exception {
-        engine.clear();
-        engine.setBitmap(quadrants(40, 20));
-        Activity a = Robolectric.buildActivity(RotateActivity.class).setup().get();
+        Activity a = open();
         RotateImageView view = a.findViewById(R.id.view_rotate);
-        await(() -> view.getDrawable() != null);
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;

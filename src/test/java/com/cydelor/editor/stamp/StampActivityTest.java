@@ -8,21 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cydelor.editor.R;
+import com.cydelor.editor.font.TextEditActivityTest;
 import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,17 +37,8 @@ public class StampActivityTest {
     }
 
     private void start() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.GRAY);
-        EditorEngine.getInstance(null).clear();
-        EditorEngine.getInstance(null).setBitmap(photo);
         ReflectionHelpers.setStaticField(StampRepository.class, "packs", null);
-        a = Robolectric.buildActivity(StampActivity.class).setup().get();
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a = TextEditActivityTest.start(StampActivity.class);
     }
 
     private ViewGroup packs() {
