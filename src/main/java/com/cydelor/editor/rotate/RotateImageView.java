@@ -25,9 +25,11 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
     protected MatrixAnimator animator = null;
 
     /**
-     * Degrees. rotate() keeps this in 0..359. The gesture path adds arbitrary whole degrees.
+     * Degrees. rotate() keeps this in 0..359. The gesture path adds its turn rounded to whole
+     * degrees and keeps the rest in twist, so that no move's fraction of a degree is lost.
      */
     private int rotation = 0;
+    private float twist = 0f;
     private boolean mirrorX = false;
     private boolean mirrorY = false;
 
@@ -112,7 +114,9 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
                 matrix.postTranslate(deltaMidX, deltaMidY);
                 float rotateAngle = calculateAngle(moveX0, moveY0, moveX1, moveY1);
                 matrix.postRotate(rotateAngle, (moveX0 + moveX1) / 2, (moveY0 + moveY1) / 2);
-                rotation = (int) (rotateAngle + rotation);
+                twist += rotateAngle;
+                rotation += Math.round(twist);
+                twist -= Math.round(twist);
 
                 touchX0 = moveX0;
                 touchY0 = moveY0;

@@ -104,10 +104,15 @@ public class RotateActivityTest {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
         float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
-        // Fingers left and right of the centre move to above and below it: a clockwise twist.
+        // Fingers left and right of the centre move to above and below it: a slow clockwise
+        // twist, in 180 moves of half a degree.
         a.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 50, y));
         a.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x - 50, y, x + 50, y));
-        a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y - 50, x, y + 50));
+        for (int i = 1; i <= 180; i++) {
+            double t = Math.toRadians(180 + i / 2.0);
+            float dx = (float) (50 * Math.cos(t)), dy = (float) (50 * Math.sin(t));
+            a.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + dx, y + dy, x - dx, y - dy));
+        }
         a.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y - 50, x, y + 50));
         a.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y - 50));
         assertFalse(view.matrix.isIdentity());
