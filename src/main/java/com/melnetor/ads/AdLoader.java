@@ -139,15 +139,17 @@ public class AdLoader {
                             }
                         }
 
-                        // Only Facebook-backed ads get an AdChoicesView. It is added, not
-                        // replaced, each time an ad loads into the same container.
+                        // Only Facebook-backed ads get an AdChoicesView. It replaces the one that
+                        // an earlier load put into the same container.
                         Object adObject = nativeAd.getAdObject();
                         if (adObject instanceof com.facebook.ads.NativeAd) {
                             Log.e("BatMobiAdsBuilder", "add fb adchoice");
                             com.facebook.ads.NativeAd fbAd = (com.facebook.ads.NativeAd) adObject;
                             AdChoicesView adChoicesView = new AdChoicesView(context,fbAd,true);
-                            if (viewBinder.adChoicesContainer!=null)
+                            if (viewBinder.adChoicesContainer!=null) {
+                                viewBinder.adChoicesContainer.removeAllViews();
                                 viewBinder.adChoicesContainer.addView(adChoicesView);
+                            }
                         }
 
                         // Called last, so listeners see the views already filled.

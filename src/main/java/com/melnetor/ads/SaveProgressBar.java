@@ -60,9 +60,11 @@ public class SaveProgressBar extends LinearLayout {
                     }
                 }
                 // Runs on the background thread, not the UI thread. The last posted update may not
-                // have been drawn yet when onFinished runs.
-                if (callback!=null)
-                    callback.onFinished();
+                // have been drawn yet when onFinished runs. The callback is read once, since
+                // clearCallback may run on the UI thread meanwhile.
+                ProgressFinishListener finished = callback;
+                if (finished!=null)
+                    finished.onFinished();
             }
         }).start();
     }

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import com.cydelor.editor.stamp.StampActivity;
 import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,11 +62,27 @@ public class EditorViewBaseTest {
         touch(view.displayView, 50, ACTION_UP, x, y);
     }
 
-    /** Red pixels on screen: count, mean x, mean y. */
-    private double[] red() {
-        View v = view.displayView;
+    public static Bitmap shot(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
+        return b;
+    }
+
+    /** Drags the sticker at (x, y) and pauses the screen halfway: a move after the pause moves nothing. */
+    public static void assertPauseEndsTheDrag(Activity a, View display, double x, double y) {
+        display.dispatchTouchEvent(obtain(0, 0, ACTION_DOWN, (float) x, (float) y, 0));
+        Bitmap held = shot(display);
+        display.dispatchTouchEvent(obtain(0, 50, ACTION_MOVE, (float) x + 30, (float) y, 0));
+        Bitmap dragged = shot(display);
+        assertFalse(held.sameAs(dragged));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        display.dispatchTouchEvent(obtain(0, 100, ACTION_MOVE, (float) x + 60, (float) y, 0));
+        assertTrue(dragged.sameAs(shot(display)));
+    }
+
+    /** Red pixels on screen: count, mean x, mean y. */
+    private double[] red() {
+        Bitmap b = shot(view.displayView);
         int w = b.getWidth(), p[] = new int[w * b.getHeight()];
         b.getPixels(p, 0, w, 0, 0, w, b.getHeight());
         double n = 0, sx = 0, sy = 0;
@@ -102,12 +120,21 @@ public class EditorViewBaseTest {
         touch(view.displayView, 0, ACTION_DOWN, cx, cy);
         touch(view.displayView, 600, ACTION_UP, cx, cy);
         assertTrue(red()[0] > 1.5 * r[0]);
+        tap(cx + o + d, cy + o - d); // the copy's flip handle: the first still draws its own bitmap
+        assertTrue(red()[0] > r[0]);
         tap(cx + o - d, cy + o - d); // the copy's delete handle
         assertEquals(r[0], red()[0], 0);
         tap(cx - s / 4, cy); // selects the first
         tap(cx - d, cy - d);
         assertEquals(0, red()[0], 0);
         assertFalse(view.canConfirm());
+    }
+
+    @Test
+    public void pausingTheScreenEndsADrag() throws Exception {
+        start(true);
+        double[] r = red();
+        assertPauseEndsTheDrag(activity, view.displayView, r[1], r[2]);
     }
 
     @Test

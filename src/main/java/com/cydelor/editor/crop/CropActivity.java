@@ -202,9 +202,9 @@ public class CropActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void startEntranceAnimation() {
-		// The height is read in a posted task rather than directly in onCreate, where the view has
-		// not been measured yet.
-		handler.post(new Runnable() {
+		// The height is read in a task posted to the view, which runs it after its first layout;
+		// in onCreate the view has not been measured yet.
+		findViewById(R.id.anim_container).post(new Runnable() {
 			@Override
 			public void run() {
 				View v = findViewById(R.id.anim_container);

@@ -143,10 +143,10 @@ public class EditorViewText extends EditorViewBase {
     }
 
     @Override
-    public void pauseDisplay() {
+    public void resumeDisplay() {
         // The font list reaches the adapter here; until then getTypeface has no entries to return.
         fontAdapter.loadFonts(context2);
-        super.pauseDisplay();
+        super.resumeDisplay();
     }
 
     public String getText() {

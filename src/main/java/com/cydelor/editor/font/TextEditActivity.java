@@ -70,13 +70,13 @@ public class TextEditActivity extends Activity {
     @Override
     protected void onResume() {
         // Runs on each resume; this call fills the font list.
-        editorView.pauseDisplay();
+        editorView.resumeDisplay();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        editorView.resumeDisplay();
+        editorView.pauseDisplay();
         super.onPause();
     }
 

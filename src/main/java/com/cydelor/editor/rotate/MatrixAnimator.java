@@ -13,7 +13,7 @@ public class MatrixAnimator implements Runnable {
     private static final int STEP = 20;
 
     private Thread animThread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private Matrix targetMatrix = null;
     private MatrixListener listener = null;
@@ -72,7 +72,10 @@ public class MatrixAnimator implements Runnable {
                 currentValues[i] = startValues[i] + (float) (deltaValues[i] * s);
             }
 
-            targetMatrix.setValues(currentValues);
+            // The view draws this matrix on the UI thread, holding its lock.
+            synchronized (targetMatrix) {
+                targetMatrix.setValues(currentValues);
+            }
             if (listener != null) {
                 listener.onMatrixChanged(targetMatrix);
             }
@@ -87,7 +90,9 @@ public class MatrixAnimator implements Runnable {
         }
 
         // Writes the exact end values, so float drift from the curve never remains.
-        targetMatrix.setValues(endValues);
+        synchronized (targetMatrix) {
+            targetMatrix.setValues(endValues);
+        }
         if (listener != null) {
             listener.onMatrixChanged(targetMatrix);
         }

@@ -46,7 +46,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
             findViewById(R.id.btn_rotate_sure).setBackgroundResource(R.drawable.ripple_round);
         }
         rotateView = (RotateImageView) findViewById(R.id.view_rotate);
-        // Posted through the handler, so the animation starts only after onCreate has returned.
+        // Posted to the container, so the animation starts only after its first layout.
         playEnterAnimation();
 
         ThreadUtil.runWithProgress(this, null, null, new Runnable() {
@@ -97,7 +97,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                     EditorEngine engine = EditorEngine.getInstance(getApplicationContext());
                     Bitmap bitmap = engine.getBitmap(false);
                     // The view only previews the result. The full engine bitmap is transformed
-                    // here, with mirror flags read back in image axes.
+                    // here, with mirror flags read back in the turned picture's axes.
                     bitmap = ImageUtil.rotateAndMirror(bitmap, rotateView.getRotate(), rotateView.getMirrorX(), rotateView.getMirrorY());
                     Intent intent = new Intent();
                     // RESULT_OK is set only when a bitmap came back. Otherwise the caller gets the
@@ -113,7 +113,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
     }
 
     private void playEnterAnimation() {
-        handler.post(new Runnable() {
+        findViewById(R.id.anim_container).post(new Runnable() {
             @Override
             public void run() {
                 View v = findViewById(R.id.anim_container);

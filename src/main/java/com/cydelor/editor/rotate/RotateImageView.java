@@ -237,8 +237,10 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The animator thread writes this matrix in place.
-        canvas.concat(matrix);
+        // The animator thread writes this matrix in place, holding its lock.
+        synchronized (matrix) {
+            canvas.concat(matrix);
+        }
         super.onDraw(canvas);
     }
 
@@ -257,8 +259,8 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
     }
 
     public boolean getMirrorX() {
-        // Reported in image axes: this undoes the swap made by toggleMirrorX/Y after a quarter
-        // turn.
+        // Reported in the turned picture's axes, as on screen and as ImageUtil.rotateAndMirror
+        // takes them: this undoes the swap made by toggleMirrorX/Y after a quarter turn.
         return rotation % 180 == 0 ? mirrorX : mirrorY;
     }
 

@@ -228,7 +228,8 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 
         // Edit mode is turned back on only after a successful add.
         engine.setEditMode(false);
-        if (engine.addSticker(srcBitmap)) {
+        boolean added = engine.addSticker(srcBitmap);
+        if (added) {
             engine.setEditMode(true);
             displayView.invalidate();
             originalButton.setBackgroundResource(R.drawable.resume_btn_select);
@@ -239,9 +240,9 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         }
         hideStampList();
 
-        if (currentCategory != null) {
-            // Recorded as "<category name>/<position>", for example "<name>/3". This happens
-            // whether or not the add succeeded.
+        if (added && currentCategory != null) {
+            // Recorded as "<category name>/<position>", for example "<name>/3", only for a stamp
+            // that became a sticker, so the entries keep the stickers' order.
             String stampTag = currentCategory.getName() + "/" + position;
             recentStamps.add(stampTag);
             Log.d("tp_onevent", "onItemClick " + stampTag);

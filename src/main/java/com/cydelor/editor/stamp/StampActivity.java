@@ -69,13 +69,13 @@ public class StampActivity extends Activity {
 
     @Override
     protected void onResume() {
-        editorView.pauseDisplay();
+        editorView.resumeDisplay();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        editorView.resumeDisplay();
+        editorView.pauseDisplay();
         super.onPause();
     }
 

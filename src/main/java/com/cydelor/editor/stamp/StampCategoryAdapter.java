@@ -67,9 +67,9 @@ public class StampCategoryAdapter extends BaseAdapter {
                 // A pack with no thumbnail stays counted but is hidden.
                 v.setVisibility(View.GONE);
             }
-            // The cache holds the inner rl_image_item view. That view is the one whose selected
-            // state is toggled.
-            itemViews[position] = v.findViewById(R.id.rl_image_item);
+            // The cache holds the item's root, so a later call returns the same view; its selected
+            // state reaches the inner rl_image_item, whose background shows it.
+            itemViews[position] = v;
         }
         return v;
     }

@@ -32,7 +32,8 @@ public class TextSticker extends Sticker {
         super.setBounds(bounds);
     }
 
-    // Grows the text size until the text spans at least 40% of the bounds width.
+    // Grows the text size until the text spans at least 40% of the bounds width. Text without a
+    // line (empty, or only line breaks) has no width to grow, so it keeps the starting size.
     private void fitTextSize(RectF bounds) {
         float w = bounds.width();
         float ws = w * 0.4f;
@@ -40,7 +41,7 @@ public class TextSticker extends Sticker {
         // Starts at one eighteenth of the bounds width and grows in 4 px steps. For bounds 900
         // wide that is 50 px, growing until the padded width reaches 360.
         paint.setTextSize(w / 18);
-        while (getContentWidth() < ws) {
+        while (getContentWidth() < ws && getContentHeight() > 0) {
             paint.setTextSize(paint.getTextSize() + 4);
         }
     }

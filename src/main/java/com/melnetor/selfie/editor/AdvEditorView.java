@@ -39,13 +39,15 @@ public class AdvEditorView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Pressing shows the original bitmap and releasing restores the current one.
-                // Returning true consumes the press so that ACTION_UP reaches this listener.
+                // Returning true consumes the press so that ACTION_UP, or ACTION_CANCEL when the
+                // touch is taken away, reaches this listener.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         photoView.setImageBitmap(EditorEngine.getInstance(getContext()).getBitmap(true));
                         originButton.setImageResource(R.drawable.but_original_pressed);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         photoView.setImageBitmap(EditorEngine.getInstance(getContext()).getBitmap(false));
                         originButton.setImageResource(R.drawable.but_original_normal);
                         break;

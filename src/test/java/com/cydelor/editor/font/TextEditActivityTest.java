@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.cydelor.editor.EditorViewBaseTest;
 import com.cydelor.editor.R;
 import com.thundersoft.hz.selfportrait.editor.engine.EditorEngine;
 
@@ -71,10 +72,7 @@ public class TextEditActivityTest {
     }
 
     private Bitmap shot() {
-        View v = a.findViewById(R.id.editor_display_view);
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
+        return EditorViewBaseTest.shot(a.findViewById(R.id.editor_display_view));
     }
 
     @Test
@@ -97,6 +95,19 @@ public class TextEditActivityTest {
         shadowOf(a).receiveResult(entry.intent, Activity.RESULT_OK, new Intent().putExtra(KEY, ""));
         idle();
         assertEquals("Hello", tapText().intent.getStringExtra(KEY));
+    }
+
+    @Test
+    public void lineBreakOnlyTextLeavesTheScreenWorkingAndPausingEndsADrag() throws Exception {
+        start();
+        View v = a.findViewById(R.id.editor_display_view);
+        float y = (v.getHeight() - a.findViewById(R.id.editor_panel_bottom).getHeight()) / 2f;
+        EditorViewBaseTest.assertPauseEndsTheDrag(a, v, v.getWidth() / 2f, y);
+        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra(KEY, "\n"));
+        idle();
+        a.findViewById(R.id.editor_button_confirm).performClick();
+        idle();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cydelor.editor.stamp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,16 @@ public class StampActivityTest {
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(0xffe53935, EditorEngine.getInstance(null).getBitmap(false).getPixel(100, 100));
+    }
+
+    @Test
+    public void packViewIsBuiltOnceAndShowsItsSelection() throws Exception {
+        start();
+        StampCategoryAdapter adapter = new StampCategoryAdapter(a);
+        View v = adapter.getView(1, null, packs());
+        assertSame(v, adapter.getView(1, null, packs()));
+        assertTrue(adapter.setSelectedPosition(1));
+        assertTrue(v.findViewById(R.id.rl_image_item).isSelected());
     }
 
     @Test
