@@ -43,7 +43,7 @@ public class EditorViewBase extends RelativeLayout {
     public TextView barText;
 
     protected EditorEngine engine = null;
-    protected AppConfig faceEditor = null;
+    protected AppConfig appConfig = null;
     protected Handler handler = null;
 
     protected View originalButton = null, originalLabel = null;
@@ -120,12 +120,12 @@ public class EditorViewBase extends RelativeLayout {
 
 				// Only when scroll animation is enabled: one second later onPanelsShown runs, and
 				// then false is stored under the key below.
-				if (faceEditor.isScrollAnimationEnabled()) handler.postDelayed(new Runnable() {
+				if (appConfig.isScrollAnimationEnabled()) handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						onPanelsShown();
 						
-						faceEditor.putBoolean("scroll_animation_value_220_", false);
+						appConfig.putBoolean("scroll_animation_value_220_", false);
 					}
 				}, 1000);
             }
@@ -170,7 +170,7 @@ public class EditorViewBase extends RelativeLayout {
 		barText = (TextView) findViewById(R.id.editor_bar_txt);
 		barText.setShadowLayer(3, 0, 1, Color.parseColor("#4D000000"));
 
-        faceEditor = AppConfig.getInstance();
+        appConfig = AppConfig.getInstance();
 
         originalButton = findViewById(R.id.editor_button_ba);
         originalLabel = findViewById(R.id.editor_label_ba);

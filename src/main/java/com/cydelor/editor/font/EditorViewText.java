@@ -19,7 +19,6 @@ import com.cydelor.editor.sticker.StickerManager;
  * Text panel: adds the entered text as a sticker and restyles it with the chosen font and color.
  */
 public class EditorViewText extends EditorViewBase {
-    private Context context2;
     private String text;
     private RecyclerView fontRecyclerView;
     private ColorSeekBar colorSeekBar;
@@ -35,32 +34,30 @@ public class EditorViewText extends EditorViewBase {
         public void onFontSelected(int position) {
             selectedFontIndex = position;
             if (addMode) {
-                initViews();
+                addTextSticker();
             } else {
-                initAnimations();
+                applyFont();
             }
 
         }
     });
 
     /**
-     * Posted by initViews every 100 ms until engine.addText succeeds.
+     * Posted by addTextSticker every 100 ms until engine.addText succeeds.
      */
     private Runnable refreshRunnable = new Runnable() {
         public void run() {
-            initViews();
+            addTextSticker();
         }
     };
 
     public EditorViewText(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        context2 = context;
         setupViews();
     }
 
     public EditorViewText(Context context, EditorEngine editorEngine) {
         super(context, editorEngine);
-        context2 = context;
         setupViews();
     }
 
@@ -71,7 +68,7 @@ public class EditorViewText extends EditorViewBase {
         setupRecyclerView();
         // Starts as the placeholder string; onConfirm compares against it to tell whether anything
         // was entered.
-        text = context2.getResources().getString(R.string.adv_editor_text_add);
+        text = context.getResources().getString(R.string.adv_editor_text_add);
         originalButton.setVisibility(View.GONE);
         originalButton.setBackgroundResource(R.drawable.but_original_disable);
         originalButton.setEnabled(false);
@@ -81,7 +78,7 @@ public class EditorViewText extends EditorViewBase {
                 originalButton.setBackgroundResource(R.drawable.but_original_disable);
                 originalButton.setEnabled(false);
                 addMode = true;
-                text = context2.getResources().getString(R.string.adv_editor_text_add);
+                text = context.getResources().getString(R.string.adv_editor_text_add);
                 fontAdapter.clearSelection();
             }
 
@@ -112,8 +109,8 @@ public class EditorViewText extends EditorViewBase {
                 Log.v("ColorSeekBar", "SeekBar:" + progress);
                 // progress stays within 0..max, so it is a valid index into both color arrays.
                 selectedColor = colorSeekBar.getColor(progress);
-                colorSeekBar.setThumb(colorSeekBar.getThumb(context2, progress));
-                hideSaveTips();
+                colorSeekBar.setThumb(colorSeekBar.getThumb(context, progress));
+                applyColor();
             }
 
             @Override
@@ -129,7 +126,7 @@ public class EditorViewText extends EditorViewBase {
 
     private void setupRecyclerView() {
         fontRecyclerView = (RecyclerView) findViewById(R.id.editor_text_recyclerview);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context2);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setSmoothScrollbarEnabled(false);
         fontRecyclerView.setLayoutManager(linearLayoutManager);
@@ -145,7 +142,7 @@ public class EditorViewText extends EditorViewBase {
     @Override
     public void resumeDisplay() {
         // The font list reaches the adapter here; until then getTypeface has no entries to return.
-        fontAdapter.loadFonts(context2);
+        fontAdapter.loadFonts(context);
         super.resumeDisplay();
     }
 
@@ -157,7 +154,7 @@ public class EditorViewText extends EditorViewBase {
         this.text = text;
         // Clears existing stickers so the new text replaces them.
         engine.clear();
-        initViews();
+        addTextSticker();
     }
 
 
@@ -165,12 +162,12 @@ public class EditorViewText extends EditorViewBase {
      * Needs fonts loaded, since getTypeface indexes the adapter's list. A retry is scheduled only
      * while a handler is set.
      */
-    public void initViews() {
-        engine.flipLast(false);
+    public void addTextSticker() {
+        engine.selectLast(false);
         if (engine.addText(text)) {
             engine.setLastColor(selectedColor);
             engine.setLastTypeface(fontAdapter.getTypeface(selectedFontIndex));
-            engine.flipLast(true);
+            engine.selectLast(true);
             displayView.invalidate();
             originalButton.setBackgroundResource(R.drawable.resume_btn_select);
             originalButton.setEnabled(true);
@@ -187,13 +184,13 @@ public class EditorViewText extends EditorViewBase {
      * Applies the selected font to the last sticker; nothing happens when that font has no
      * typeface.
      */
-    public void initAnimations() {
+    public void applyFont() {
 
         if (fontAdapter.getTypeface(selectedFontIndex) == null) {
             return;
         }
         engine.setLastTypeface(fontAdapter.getTypeface(selectedFontIndex));
-        engine.flipLast(true);
+        engine.selectLast(true);
         displayView.invalidate();
         originalButton.setBackgroundResource(R.drawable.resume_btn_select);
         originalButton.setEnabled(true);
@@ -204,9 +201,9 @@ public class EditorViewText extends EditorViewBase {
     /**
      * Applies the selected color to the last sticker and redraws.
      */
-    public void hideSaveTips() {
+    public void applyColor() {
         engine.setLastColor(selectedColor);
-        engine.flipLast(true);
+        engine.selectLast(true);
         displayView.invalidate();
         originalButton.setBackgroundResource(R.drawable.resume_btn_select);
         originalButton.setEnabled(true);
@@ -214,7 +211,7 @@ public class EditorViewText extends EditorViewBase {
 
     public void release() {
         if (handler != null) {
-            // Drops a pending retry so initViews does not run after release.
+            // Drops a pending retry so addTextSticker does not run after release.
             handler.removeCallbacks(refreshRunnable);
         }
         fontAdapter.clearThumbs();
@@ -224,7 +221,7 @@ public class EditorViewText extends EditorViewBase {
     @Override
     protected void onConfirm() {
         // Nothing was entered beyond the placeholder text
-        if (context2.getResources().getString(R.string.adv_editor_text_add).equals(text)) {
+        if (context.getResources().getString(R.string.adv_editor_text_add).equals(text)) {
             handler.sendEmptyMessage(4098);
         } else {
             super.onConfirm();

@@ -137,7 +137,7 @@ public class TextEditActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            editorView.initViews();
+                            editorView.addTextSticker();
                             editorView.showPanels((Animation.AnimationListener) null);
                         }
                     });

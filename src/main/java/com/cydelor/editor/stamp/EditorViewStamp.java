@@ -46,21 +46,18 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     int categoryIndex = 0;
     private boolean keepViews = false;
     ValueAnimator animator = null;
-    private Context context;
 
     public EditorViewStamp(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
-        initAnimations();
+        setupViews();
     }
 
     public EditorViewStamp(Context context, EditorEngine stickerEngine) {
         super(context, stickerEngine);
-        this.context = context;
-        initAnimations();
+        setupViews();
     }
 
-    private void initAnimations() {
+    private void setupViews() {
         inflate(getContext(), R.layout.editor_panel_stamp_bottom, bottomPanel);
         bindButtons();
 
@@ -87,7 +84,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 
         loadingView = (ImageView) findViewById(R.id.iv_stamp_loading);
 
-        hideSaveTips();
+        buildCategoryBar();
         originalButton.setVisibility(View.GONE);
         originalButton.setBackgroundResource(R.drawable.but_original_disable);
         originalButton.setEnabled(false);
@@ -140,7 +137,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        initViews();
+        cancelAnimator();
         // An untagged view logs an event and sends message 1000 to the handler. Category views
         // carry their StampPack as tag.
         if (v.getTag() == null) {
@@ -158,7 +155,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         }
     }
 
-    private void hideSaveTips() {
+    private void buildCategoryBar() {
         // Rebuilds the whole category bar from a new adapter. This runs both at init and on pause.
         LinearLayout ll = (LinearLayout) bottomPanel.findViewById(R.id.stamp_cate_list);
         ll.removeAllViews();
@@ -189,7 +186,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         }
     }
 
-    public void initViews() {
+    public void cancelAnimator() {
         try {
             if (animator != null) {
                 animator.cancel();
@@ -221,7 +218,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     @Override
     public void onItemClick(View view, int position) {
         StampItem item = (StampItem) view.getTag();
-        final Bitmap srcBitmap = item.getThumbnail2();
+        final Bitmap srcBitmap = item.getStampBitmap();
         if (item == null || srcBitmap == null) {
             return;
         }
@@ -253,7 +250,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
     @Override
     public void pauseDisplay() {
         com.cydelor.editor.util.StatUtil.onEvent(getContext(), "sFUstampKe");
-        hideSaveTips();
+        buildCategoryBar();
         super.pauseDisplay();
     }
 

@@ -17,7 +17,7 @@ import com.cydelor.editor.sticker.EditorEngine;
  */
 public class StampActivity extends Activity {
 
-    private EditorEngine editorModel;
+    private EditorEngine editorEngine;
     private EditorViewStamp editorView;
     private Handler handler = new Handler() {
         @Override
@@ -49,9 +49,9 @@ public class StampActivity extends Activity {
         super.onCreate(savedInstanceState);
         App.getInstance().context = getApplicationContext();
 
-        editorModel = new EditorEngine(getApplicationContext());
-        editorModel.setMode(2);
-        editorView = new EditorViewStamp(getApplicationContext(), editorModel);
+        editorEngine = new EditorEngine(getApplicationContext());
+        editorEngine.setMode(2);
+        editorView = new EditorViewStamp(getApplicationContext(), editorEngine);
         setContentView(editorView);
 
         // The handler must be set before loading, since both the view and runWithProgress use it.
@@ -82,9 +82,9 @@ public class StampActivity extends Activity {
     @Override
     public void onDestroy() {
         // Released once and nulled, so a repeated call does nothing.
-        if (editorModel != null) {
-            editorModel.release();
-            editorModel = null;
+        if (editorEngine != null) {
+            editorEngine.release();
+            editorEngine = null;
         }
         super.onDestroy();
     }
@@ -92,7 +92,7 @@ public class StampActivity extends Activity {
     @Override
     public void onBackPressed() {
         // Cancels any running animator before back is handled.
-        editorView.initViews();
+        editorView.cancelAnimator();
         if (!editorView.handleBack()) {
             super.onBackPressed();
         }
@@ -105,7 +105,7 @@ public class StampActivity extends Activity {
                 Bitmap bitmap = com.thundersoft.hz.selfportrait.editor.engine.EditorEngine.getInstance(getApplicationContext()).getBitmap(false);
                 // Without a source bitmap the screen closes.
                 if (bitmap != null) {
-                    editorModel.setImage(bitmap);
+                    editorEngine.setImage(bitmap);
                 } else {
                     finish();
                 }

@@ -21,7 +21,7 @@ public class StampItem extends DefaultStamp {
         super(context, path);
     }
 
-    public Bitmap getThumbnail2() {
+    public Bitmap getStampBitmap() {
         if (!path.startsWith("/")) {
             return loadSampledBitmap("stamp.png");
         } else {

@@ -78,7 +78,7 @@ public class EditorEngine {
             matrix.setRectToRect(boundary, new RectF(0, 0, result.getWidth(), result.getHeight()), Matrix.ScaleToFit.FILL);
             canvas.concat(matrix);
             // Only the last sticker can be selected.
-            stickerManager.flipLast(false);
+            stickerManager.selectLast(false);
             stickerManager.drawAll(canvas);
         }
         return result;
@@ -165,7 +165,7 @@ public class EditorEngine {
      * Edit mode shows the top sticker's frame and handles; leaving it hides them.
      */
     public void setEditMode(boolean editMode) {
-        stickerManager.flipLast(editMode);
+        stickerManager.selectLast(editMode);
     }
 
     /**
@@ -183,8 +183,8 @@ public class EditorEngine {
         return stickerManager.addTextSticker(text, 1.0f);
     }
 
-    public void flipLast(boolean flip) {
-        stickerManager.flipLast(flip);
+    public void selectLast(boolean selected) {
+        stickerManager.selectLast(selected);
     }
 
     public void setLastColor(int color) {
@@ -235,7 +235,7 @@ public class EditorEngine {
         }
         boolean handled = stickerManager.dispatchTouch(event);
         if (!handled && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            stickerManager.flipLast(false);
+            stickerManager.selectLast(false);
         }
         return handled;
     }

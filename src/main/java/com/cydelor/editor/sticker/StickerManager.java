@@ -112,10 +112,10 @@ public class StickerManager implements StickerItem.StickerActionListener {
 		return result;
 	}
 
-	public void flipLast(boolean flip) {
+	public void selectLast(boolean selected) {
 		StickerItem sticker = getLastSticker();
 		if (sticker != null) {
-			sticker.setSelected(flip, flip);
+			sticker.setSelected(selected, selected);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class StickerManager implements StickerItem.StickerActionListener {
 		
 		// The current last sticker is deselected before the copy is appended. The copy becomes the
 		// new, selected top.
-		flipLast(false);
+		selectLast(false);
 		
 		StickerItem duplicatedSticker = sticker.duplicate();
 		stickers.add(duplicatedSticker);
