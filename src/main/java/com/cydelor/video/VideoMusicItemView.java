@@ -59,7 +59,7 @@ public class VideoMusicItemView extends LinearLayout {
         setSelected(selected);
     }
 
-    public void setmProgressBar(boolean show) {
+    public void setProgressBarVisible(boolean show) {
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

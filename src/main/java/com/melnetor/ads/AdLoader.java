@@ -80,11 +80,11 @@ public class AdLoader {
 
 
     /**
-     * onAdLoaded2 fires after the bound views are filled. onAdFailed fires on any error the ad
+     * onAdLoaded fires after the bound views are filled. onAdFailed fires on any error the ad
      * reports.
      */
     public interface AdLoadListener {
-        void onAdLoaded2();
+        void onAdLoaded();
 
         void onAdFailed();
     }
@@ -154,7 +154,7 @@ public class AdLoader {
 
                         // Called last, so listeners see the views already filled.
                         if (listener != null) {
-                            listener.onAdLoaded2();
+                            listener.onAdLoaded();
                         }
 
                     }
@@ -201,7 +201,7 @@ public class AdLoader {
                     public void onAdLoaded(Ad loadedAd) {
                         Log.e("BatMobiAdsBuilder", "Interstitial onAdLoaded: ");
                         if (listener != null) {
-                            listener.onAdLoaded2();
+                            listener.onAdLoaded();
                         }
                     }
 
@@ -266,7 +266,7 @@ public class AdLoader {
 
         protected void showBitmap(Bitmap result) {
             // A missing or recycled bitmap leaves the ImageView unchanged.
-            if (result == null || result == null || result.isRecycled()) {
+            if (result == null || result.isRecycled()) {
                 return;
             }
 
@@ -330,9 +330,9 @@ public class AdLoader {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.e("BatMobiAdsBuilder", "AdmobInterstitial onAdFailedToLoad");
-                    nativeAd.onSDKFailed("" + i);
+                    nativeAd.onSDKFailed("" + errorCode);
                 }
 
                 @Override
@@ -396,10 +396,10 @@ public class AdLoader {
                 }
 
                 @Override
-                public void onError(Ad ad, String s) {
+                public void onError(Ad ad, String error) {
                     Log.e("BatMobiAdsBuilder", "bat_ins InterstitialAd onError: ");
                     // String concatenation turns a null message into the text "null".
-                    nativeAd.onSDKFailed("" + s);
+                    nativeAd.onSDKFailed("" + error);
                 }
 
                 @Override

@@ -90,7 +90,7 @@ public class GiftBoxController {
 
         nativeAd = new AdLoader().loadInterstitialAd(context,"YOUR_PLACEMENT_ID",new AdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded2() {
+            public void onAdLoaded() {
                 // After hideGiftBox or a timeout, nativeAd is null, so a late load here shows
                 // nothing.
                 if (container.getVisibility() == View.VISIBLE) {

@@ -32,7 +32,7 @@ public class AdsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final int[] calls = new int[2];
     private final AdLoader.AdLoadListener listener = new AdLoader.AdLoadListener() {
-        public void onAdLoaded2() { calls[0]++; }
+        public void onAdLoaded() { calls[0]++; }
         public void onAdFailed() { calls[1]++; }
     };
 

@@ -140,13 +140,13 @@ public class StampPack extends DefaultStamp {
                 }
             }
             streamReader = new InputStreamReader(in);
-            StringBuilder reason = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             char[] buff = new char[512];
             int len = 0;
             do {
                 len = streamReader.read(buff);
-            } while (len > 0 && reason.append(buff, 0, len) != null);
-            text = reason.toString();
+            } while (len > 0 && content.append(buff, 0, len) != null);
+            text = content.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

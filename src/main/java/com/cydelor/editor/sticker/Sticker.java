@@ -66,14 +66,14 @@ public abstract class Sticker {
     }
 
     public boolean contains(float x, float y) {
-        Matrix invers = new Matrix();
+        Matrix inverse = new Matrix();
         // Hit testing maps the point back into local content coordinates and tests it against
         // localRect.
-        matrix.invert(invers);
+        matrix.invert(inverse);
         float points[] = new float[2];
         points[0] = x;
         points[1] = y;
-        invers.mapPoints(points);
+        inverse.mapPoints(points);
         return localRect.contains(points[0], points[1]);
     }
 

@@ -143,7 +143,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                         // A repeat click on record keeps recording active; only a move to another
                         // row deselects it.
                         if (selectedPosition != position) {
-                            selectedHolder.musicItem.setmProgressBar(false);
+                            selectedHolder.musicItem.setProgressBarVisible(false);
                             listener.onRecordDeselected(selectedHolder);
                         }
                         break;
