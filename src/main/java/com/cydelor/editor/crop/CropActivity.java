@@ -50,7 +50,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 		findViewById(R.id.btn_crop_16_9).setOnClickListener(this);
 		findViewById(R.id.btn_crop_9_16).setOnClickListener(this);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			findViewById(R.id.btn_crop_cancel).setBackgroundResource(R.drawable.ripple_round);
 			findViewById(R.id.btn_crop_sure).setBackgroundResource(R.drawable.ripple_round);
 		}

@@ -3,6 +3,7 @@ package com.cydelor.editor.stamp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.melnetor.util.DebugUtil;
 import com.melnetor.util.IOUtil;
@@ -83,7 +84,7 @@ public abstract class AbstractStamp {
                 options.inScaled = true;
                 // Same density scaling as the thumbnails: the 320 dpi source is scaled to the
                 // screen's densityDpi.
-                options.inDensity = 320;
+                options.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 options.inTargetDensity = context.getResources()
                         .getDisplayMetrics().densityDpi;
                 bitmap = BitmapFactory.decodeStream(in, null, options);

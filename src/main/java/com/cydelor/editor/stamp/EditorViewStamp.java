@@ -64,7 +64,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         // The list panel fills the space above the bottom bar and stays hidden until a category is
         // tapped.
         stampListPanel = inflate(getContext(), R.layout.editor_panel_stamp_list, null);
-        RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp0.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         stampListPanel.setVisibility(View.GONE);
         // A tap on the panel background or on the bottom bar closes the list.
@@ -177,7 +177,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
             }
 
             // Each category is 80 dp wide and fills the bar's height.
-            ll.addView(v, width, -1);
+            ll.addView(v, width, LayoutParams.MATCH_PARENT);
             String path = ((StampPack) categoryAdapter.getItem(categoryIndex)).path;
             // Restores the category that was open before the rebuild, matched by pack path.
             if (selectedCategory.equals(path)) {

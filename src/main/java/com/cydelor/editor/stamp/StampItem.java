@@ -3,6 +3,7 @@ package com.cydelor.editor.stamp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.melnetor.util.DebugUtil;
 import com.melnetor.util.IOUtil;
@@ -78,7 +79,7 @@ public class StampItem extends DefaultStamp {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // The stamp is treated as 320 dpi. On a 480 dpi screen, 100 px becomes 150 px.
                 options.inScaled = true;
-                options.inDensity = 320;
+                options.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 options.inTargetDensity = context.getResources().getDisplayMetrics().densityDpi;
                 bitmap = BitmapFactory.decodeStream(fin, null, options);
             }

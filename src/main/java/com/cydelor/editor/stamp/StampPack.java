@@ -3,6 +3,7 @@ package com.cydelor.editor.stamp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 
 import com.melnetor.util.DebugUtil;
 import com.melnetor.util.IOUtil;
@@ -102,7 +103,7 @@ public class StampPack extends DefaultStamp {
                 options.inScaled = true;
                 // Decodes as if drawn at 320 dpi and scales to the screen, e.g. a 100 px wide
                 // image becomes 150 px at 480 dpi.
-                options.inDensity = 320;
+                options.inDensity = DisplayMetrics.DENSITY_XHIGH;
                 options.inTargetDensity = this.context.getResources().getDisplayMetrics().densityDpi;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }

@@ -293,7 +293,7 @@ public class AdvEditorActivity extends Activity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10:
+            case PermissionUtil.REQUEST_STORAGE:
                 // An empty result, as from a cancelled request, is treated as a denial: toast,
                 // then finish.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
