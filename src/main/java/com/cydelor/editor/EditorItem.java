@@ -42,9 +42,9 @@ public class EditorItem extends FrameLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.editor_item_main, this);
-        imageView = (ImageView) findViewById(R.id.editor_main_btn_image);
-        textView = (TextView) findViewById(R.id.editor_main_btn_text);
-        newIconView = (ImageView) findViewById(R.id.editor_image_new_icon);
+        imageView = findViewById(R.id.editor_main_btn_image);
+        textView = findViewById(R.id.editor_main_btn_text);
+        newIconView = findViewById(R.id.editor_image_new_icon);
     }
 
     // The text is only shown when no color resource is given

@@ -153,21 +153,21 @@ public class EditorViewBase extends RelativeLayout {
 
         initAnimations();
         
-        facePointImage = (ImageView) findViewById(R.id.face_point_image);
+        facePointImage = findViewById(R.id.face_point_image);
         
-        displayView = (FacePointDisplayView) findViewById(R.id.editor_display_view);
+        displayView = findViewById(R.id.editor_display_view);
         displayView.setEngine(engine);
 
-        topPanel = (FrameLayout) findViewById(R.id.editor_panel_top);
+        topPanel = findViewById(R.id.editor_panel_top);
         topPanel.setOnClickListener(emptyClickListener);
-        bottomPanel = (FrameLayout) findViewById(R.id.editor_panel_bottom);
+        bottomPanel = findViewById(R.id.editor_panel_bottom);
         bottomPanel.setOnClickListener(emptyClickListener);
-        displayLayout = (RelativeLayout) findViewById(R.id.editor_display_layout);
-        panelOverlay = (RelativeLayout) findViewById(R.id.editor_panel_overlay);
+        displayLayout = findViewById(R.id.editor_display_layout);
+        panelOverlay = findViewById(R.id.editor_panel_overlay);
 	
-		filterSeekLayout = (RelativeLayout) findViewById(R.id.editor_filter_seek_rl);
-		filterSeek = (SeekBar) findViewById(R.id.editor_filter_seek);
-		barText = (TextView) findViewById(R.id.editor_bar_txt);
+		filterSeekLayout = findViewById(R.id.editor_filter_seek_rl);
+		filterSeek = findViewById(R.id.editor_filter_seek);
+		barText = findViewById(R.id.editor_bar_txt);
 		barText.setShadowLayer(3, 0, 1, Color.parseColor("#4D000000"));
 
         appConfig = AppConfig.getInstance();
@@ -202,14 +202,14 @@ public class EditorViewBase extends RelativeLayout {
             }
         });
 
-        topDisplayLayout = (RelativeLayout) findViewById(R.id.display_view_top);
+        topDisplayLayout = findViewById(R.id.display_view_top);
         topDisplayLayout.setVisibility(View.GONE);
-        bottomDisplayLayout = (RelativeLayout) findViewById(R.id.display_view_bottom);
+        bottomDisplayLayout = findViewById(R.id.display_view_bottom);
         bottomDisplayLayout.setVisibility(View.GONE);
     }
     
     private void initAnimations() {
-		saveTipsLayout = (RelativeLayout) findViewById(R.id.rl_save_tips);
+		saveTipsLayout = findViewById(R.id.rl_save_tips);
 		pushInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_in);
 		pushOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_out);
 		hideTipsTask = new Runnable() {

@@ -28,9 +28,9 @@ public class VideoMusicItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        iconView = (ImageView) findViewById(R.id.music_icon);
-        nameView = (TextView) findViewById(R.id.music_name);
-        progressBar = (ProgressBar) findViewById(R.id.music_progress);
+        iconView = findViewById(R.id.music_icon);
+        nameView = findViewById(R.id.music_name);
+        progressBar = findViewById(R.id.music_progress);
     }
 
     public void setIcon(int normal, int pressed) {

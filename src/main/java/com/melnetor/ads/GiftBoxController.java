@@ -63,7 +63,7 @@ public class GiftBoxController {
             }
         });
         ViewGroup.inflate(context, R.layout.snow_view,container);
-        loadingAnimation = (LottieAnimationView) container.findViewById(R.id.giftbox_loading);
+        loadingAnimation = container.findViewById(R.id.giftbox_loading);
         loadingAnimation.setAnimation("lottie/giftboxLoading.json");
         loadingAnimation.loop(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.melnetor.res.R;
 
@@ -21,11 +19,11 @@ public class NativeAdsView extends RelativeLayout {
         // ad-choices view for Facebook-backed ads.
         viewBinder = new AdLoader.NativeAdViewBinder()
                 .setAdView(view)
-                .setAdChoicesContainer((RelativeLayout) findViewById(R.id.rl_adchoice))
-                .setTitleView((TextView) findViewById(R.id.title))
-                .setBodyView((TextView) findViewById(R.id.description))
-                .setCtaView((TextView) findViewById(R.id.action))
-                .setCoverView((ImageView) findViewById(R.id.iv_nativead_image));
+                .setAdChoicesContainer(findViewById(R.id.rl_adchoice))
+                .setTitleView(findViewById(R.id.title))
+                .setBodyView(findViewById(R.id.description))
+                .setCtaView(findViewById(R.id.action))
+                .setCoverView(findViewById(R.id.iv_nativead_image));
     }
 
     public AdLoader.NativeAdViewBinder getViewBinder() {

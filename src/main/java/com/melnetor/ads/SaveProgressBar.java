@@ -27,8 +27,8 @@ public class SaveProgressBar extends LinearLayout {
         super(context, attrs);
         inflate(context, R.layout.save_progress_bar, this);
 
-        percentText = (TextView) findViewById(R.id.tv_progress_no);
-        progressBar = (ProgressBar) findViewById(R.id.pb_progress_bar);
+        percentText = findViewById(R.id.tv_progress_no);
+        progressBar = findViewById(R.id.pb_progress_bar);
     }
 
     public void updateProgress(int progress) {

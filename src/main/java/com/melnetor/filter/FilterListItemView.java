@@ -29,8 +29,8 @@ public class FilterListItemView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        thumbView = (ImageView) findViewById(R.id.filter_thumb);
-        nameView = (TextView) findViewById(R.id.filter_name);
+        thumbView = findViewById(R.id.filter_thumb);
+        nameView = findViewById(R.id.filter_name);
         newBadge = findViewById(R.id.filter_new);
     }
 

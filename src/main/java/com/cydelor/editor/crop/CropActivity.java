@@ -39,7 +39,7 @@ public class CropActivity extends Activity implements View.OnClickListener{
 
 		setContentView(R.layout.activity_crop);
 
-		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		cropImageView = findViewById(R.id.CropImageView);
 
 		findViewById(R.id.btn_crop_cancel).setOnClickListener(this);
 		findViewById(R.id.btn_crop_sure).setOnClickListener(this);

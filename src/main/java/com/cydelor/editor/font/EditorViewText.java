@@ -102,7 +102,7 @@ public class EditorViewText extends EditorViewBase {
             }
         });
 
-        colorSeekBar = (ColorSeekBar) findViewById(R.id.color_seekbar);
+        colorSeekBar = findViewById(R.id.color_seekbar);
         colorSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -125,7 +125,7 @@ public class EditorViewText extends EditorViewBase {
     }
 
     private void setupRecyclerView() {
-        fontRecyclerView = (RecyclerView) findViewById(R.id.editor_text_recyclerview);
+        fontRecyclerView = findViewById(R.id.editor_text_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setSmoothScrollbarEnabled(false);

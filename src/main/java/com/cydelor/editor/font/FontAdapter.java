@@ -79,9 +79,9 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         public FontRecyclerViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageview);
+            thumbnail = itemView.findViewById(R.id.imageview);
             selectCover = itemView.findViewById(R.id.select_cover);
-            tagNew =  (ImageView) itemView.findViewById(R.id.tag_new);
+            tagNew = itemView.findViewById(R.id.tag_new);
         }
         public void showLoading(){
             thumbnail.setImageResource(R.drawable.editor_font_loading);

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
-import android.view.animation.Animation;
 
 import com.melnetor.faceeditor.App;
 import com.thundersoft.hz.selfportrait.util.ThreadUtil;
@@ -138,7 +137,7 @@ public class TextEditActivity extends Activity {
                         @Override
                         public void run() {
                             editorView.addTextSticker();
-                            editorView.showPanels((Animation.AnimationListener) null);
+                            editorView.showPanels(null);
                         }
                     });
 

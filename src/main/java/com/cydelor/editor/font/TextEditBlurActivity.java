@@ -28,7 +28,7 @@ public class TextEditBlurActivity extends Activity {
         Intent intent = getIntent();
         String str = intent.getStringExtra("extra_text_string");
 
-        editText = (EditText) findViewById(R.id.edittext);
+        editText = findViewById(R.id.edittext);
         if(!TextUtils.isEmpty(str)) {
             editText.setText(str);
             // Puts the cursor after the existing text.
@@ -42,7 +42,7 @@ public class TextEditBlurActivity extends Activity {
         }else {
             Bitmap bitmap = BlurUtil.blur(getApplicationContext(), EditorEngine.getInstance(getApplicationContext()).getBitmap(false));
             if (bitmap != null) {
-                ImageView imageView = ((ImageView)findViewById(R.id.image));
+                ImageView imageView = findViewById(R.id.image);
                 imageView.setImageBitmap(bitmap);
             }
 

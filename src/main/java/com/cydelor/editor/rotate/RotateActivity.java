@@ -45,7 +45,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
             findViewById(R.id.btn_rotate_mirrory).setBackgroundResource(R.drawable.ripple_round);
             findViewById(R.id.btn_rotate_sure).setBackgroundResource(R.drawable.ripple_round);
         }
-        rotateView = (RotateImageView) findViewById(R.id.view_rotate);
+        rotateView = findViewById(R.id.view_rotate);
         // Posted to the container, so the animation starts only after its first layout.
         playEnterAnimation();
 

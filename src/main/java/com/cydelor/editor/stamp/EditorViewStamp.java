@@ -78,11 +78,11 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         bottomPanel.setOnClickListener(clickHandler);
         addView(stampListPanel, lp0);
 
-        stampList = (RecyclerView) findViewById(R.id.stamp_list);
+        stampList = findViewById(R.id.stamp_list);
         stampList.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false));
         stampList.setVerticalFadingEdgeEnabled(false);
 
-        loadingView = (ImageView) findViewById(R.id.iv_stamp_loading);
+        loadingView = findViewById(R.id.iv_stamp_loading);
 
         buildCategoryBar();
         originalButton.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 
     private void buildCategoryBar() {
         // Rebuilds the whole category bar from a new adapter. This runs both at init and on pause.
-        LinearLayout ll = (LinearLayout) bottomPanel.findViewById(R.id.stamp_cate_list);
+        LinearLayout ll = bottomPanel.findViewById(R.id.stamp_cate_list);
         ll.removeAllViews();
         categoryAdapter = new StampCategoryAdapter(context);
         int width = DimenUtil.dpToPx(context, 80.0F);

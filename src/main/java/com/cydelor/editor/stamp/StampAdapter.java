@@ -46,7 +46,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampViewHol
 
         public StampViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.stamp_image);
+            image = view.findViewById(R.id.stamp_image);
         }
     }
 

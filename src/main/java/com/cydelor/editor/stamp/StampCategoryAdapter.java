@@ -59,7 +59,7 @@ public class StampCategoryAdapter extends BaseAdapter {
             v.setId(position);
 
             v.setTag(getItem(position));
-            ImageView iv = (ImageView) v.findViewById(R.id.stamp_cate_image);
+            ImageView iv = v.findViewById(R.id.stamp_cate_image);
             Bitmap bitmap = categories.get(position).getThumbnail();
             if (bitmap != null) {
                 iv.setImageBitmap(bitmap);

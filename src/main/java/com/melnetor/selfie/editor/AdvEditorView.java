@@ -30,10 +30,10 @@ public class AdvEditorView extends RelativeLayout {
     }
 
     private void initViews() {
-        photoView = (ScaledImageView) findViewById(R.id.photo);
-        previousButton = (ImageView) findViewById(R.id.previous);
-        nextButton = (ImageView) findViewById(R.id.next);
-        originButton = (ImageView) findViewById(R.id.editor_origin);
+        photoView = findViewById(R.id.photo);
+        previousButton = findViewById(R.id.previous);
+        nextButton = findViewById(R.id.next);
+        originButton = findViewById(R.id.editor_origin);
 
         originButton.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -35,7 +35,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         findViewById(R.id.share_send).setOnClickListener(this);
         findViewById(R.id.share_home).setOnClickListener(this);
 
-        ShareAdsView adsView = (ShareAdsView) findViewById(R.id.share_ads_view);
+        ShareAdsView adsView = findViewById(R.id.share_ads_view);
         adsView.getProgressBar().startProgress();
         nativeAd = new AdLoader().loadNativeAd(this, AD_PLACEMENT, adsView.getViewBinder(), null);
     }
