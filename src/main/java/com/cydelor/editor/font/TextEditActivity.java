@@ -41,9 +41,9 @@ public class TextEditActivity extends Activity {
                 case 12296:
                     // The current text is prefilled on the entry screen; the result comes back in
                     // onActivityResult.
-                    Intent intent1 = new Intent(TextEditActivity.this, TextEditBlurActivity.class);
-                    intent1.putExtra("extra_text_string", editorView.getText());
-                    startActivityForResult(intent1, REQUEST_TEXT_EDIT);
+                    Intent entryIntent = new Intent(TextEditActivity.this, TextEditBlurActivity.class);
+                    entryIntent.putExtra("extra_text_string", editorView.getText());
+                    startActivityForResult(entryIntent, REQUEST_TEXT_EDIT);
                     overridePendingTransition(0, 0);
                     break;
 

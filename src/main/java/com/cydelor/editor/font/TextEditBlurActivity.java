@@ -56,11 +56,11 @@ public class TextEditBlurActivity extends Activity {
             findViewById(R.id.btn_crop_sure).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent1 = new Intent();
-                    TextEditBlurActivity.this.setResult(RESULT_OK, intent1);
+                    Intent result = new Intent();
+                    TextEditBlurActivity.this.setResult(RESULT_OK, result);
                     // Concatenation turns the Editable into a String. The extra added after
                     // setResult is still delivered, because the same Intent is sent at finish.
-                    intent1.putExtra("extra_text_string", ""+editText.getText());
+                    result.putExtra("extra_text_string", ""+editText.getText());
                     TextEditBlurActivity.this.finish();
                 }
             });

@@ -151,8 +151,8 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
             }
 
             float fitScale = 1f;
-            float imgRatio2 = (float) (imageHeight) / (float) (imageWidth);
-            if (imgRatio2 > viewRatio) {
+            float turnedImgRatio = (float) (imageHeight) / (float) (imageWidth);
+            if (turnedImgRatio > viewRatio) {
                 fitScale = (float) (imageWidth) / (float) (getHeight());
             } else {
                 fitScale = (float) (imageHeight) / (float) (getWidth());
@@ -227,8 +227,7 @@ public class RotateImageView extends AppCompatImageView implements MatrixAnimato
             b += Math.PI;
         }
 
-        double rotateAngle = 0d;
-        rotateAngle = b - a;
+        double rotateAngle = b - a;
         // Converted to degrees. Since y grows downward, a positive value turns clockwise on
         // screen.
         rotateAngle = 180 * rotateAngle / Math.PI;

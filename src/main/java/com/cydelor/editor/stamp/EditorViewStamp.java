@@ -64,8 +64,8 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         // The list panel fills the space above the bottom bar and stays hidden until a category is
         // tapped.
         stampListPanel = inflate(getContext(), R.layout.editor_panel_stamp_list, null);
-        RelativeLayout.LayoutParams lp0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp0.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.editor_panel_bottom);
         stampListPanel.setVisibility(View.GONE);
         // A tap on the panel background or on the bottom bar closes the list.
         OnClickListener clickHandler = new OnClickListener() {
@@ -76,7 +76,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
         };
         stampListPanel.setOnClickListener(clickHandler);
         bottomPanel.setOnClickListener(clickHandler);
-        addView(stampListPanel, lp0);
+        addView(stampListPanel, layoutParams);
 
         stampList = findViewById(R.id.stamp_list);
         stampList.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false));
@@ -157,13 +157,13 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
 
     private void buildCategoryBar() {
         // Rebuilds the whole category bar from a new adapter. This runs both at init and on pause.
-        LinearLayout ll = bottomPanel.findViewById(R.id.stamp_cate_list);
-        ll.removeAllViews();
+        LinearLayout categoryBar = bottomPanel.findViewById(R.id.stamp_cate_list);
+        categoryBar.removeAllViews();
         categoryAdapter = new StampCategoryAdapter(context);
         int width = DimenUtil.dpToPx(context, 80.0F);
         categoryViews.clear();
         for (categoryIndex = 0; categoryIndex < categoryAdapter.getCount(); categoryIndex++) {
-            View v = categoryAdapter.getView(categoryIndex, null, ll);
+            View v = categoryAdapter.getView(categoryIndex, null, categoryBar);
 
             v.setTag(categoryAdapter.getItem(categoryIndex));
             // The id equals the category index, and onClick hands it to setSelectedPosition.
@@ -177,7 +177,7 @@ public class EditorViewStamp extends EditorViewBase implements View.OnClickListe
             }
 
             // Each category is 80 dp wide and fills the bar's height.
-            ll.addView(v, width, LayoutParams.MATCH_PARENT);
+            categoryBar.addView(v, width, LayoutParams.MATCH_PARENT);
             String path = ((StampPack) categoryAdapter.getItem(categoryIndex)).path;
             // Restores the category that was open before the rebuild, matched by pack path.
             if (selectedCategory.equals(path)) {

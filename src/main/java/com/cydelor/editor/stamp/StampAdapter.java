@@ -75,7 +75,7 @@ public class StampAdapter extends RecyclerView.Adapter<StampAdapter.StampViewHol
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
     private OnItemClickListener listener;

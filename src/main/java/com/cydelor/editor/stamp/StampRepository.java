@@ -25,21 +25,14 @@ public class StampRepository {
         if (packs != null)
             return packs;
         packs = new ArrayList<StampPack>();
-        StampPack stampPack1 = new StampPack(context, assetDir + "1emoji");
-        packs.add(stampPack1);
-        StampPack stampPack2 = new StampPack(context, assetDir + "2");
-        packs.add(stampPack2);
-        StampPack stampPack3 = new StampPack(context, assetDir + "3");
-        packs.add(stampPack3);
-        StampPack stampPack4 = new StampPack(context, assetDir + "4");
-        packs.add(stampPack4);
+        packs.add(new StampPack(context, assetDir + "1emoji"));
+        packs.add(new StampPack(context, assetDir + "2"));
+        packs.add(new StampPack(context, assetDir + "3"));
+        packs.add(new StampPack(context, assetDir + "4"));
 
-        StampPack stampPack5 = new StampPack(context, assetDir + "5");
-        packs.add(stampPack5);
-        StampPack stampPack6 = new StampPack(context, assetDir + "6");
-        packs.add(stampPack6);
-        StampPack stampPack7 = new StampPack(context, assetDir + "7");
-        packs.add(stampPack7);
+        packs.add(new StampPack(context, assetDir + "5"));
+        packs.add(new StampPack(context, assetDir + "6"));
+        packs.add(new StampPack(context, assetDir + "7"));
 
         File rootFile = new File(rootDir);
         if (!rootFile.exists())
